@@ -32,7 +32,7 @@ public class RestApi {
         if (restAdapter != null) {
             return restAdapter;
         }
-        restAdapter = new RestAdapter.Builder().setEndpoint(RestApi.BASE_URL).
+        restAdapter = new RestAdapter.Builder().setEndpoint(System.getProperty("sophy.base_url", RestApi.BASE_URL)).
                 setRequestInterceptor(new RequestInterceptor() {
                     @Override
                     public void intercept(RequestInterceptor.RequestFacade requestFacade) {
