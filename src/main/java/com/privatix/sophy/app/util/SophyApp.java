@@ -1,7 +1,11 @@
 package com.privatix.sophy.app.util;
 
 import android.app.Application;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+
+import com.privatix.sophy.app.receivers.ConnectionReceiver;
 
 /**
  * Initialises the application managers when the process starts.
@@ -15,6 +19,9 @@ public class SophyApp extends Application {
         com.privatix.sophy.app.util.AppManager.init(getApplicationContext());
         DaoManager.init(getApplicationContext());
         AppManager.setLocale();
+        // Connectivity broadcasts reach only receivers registered at run time.
+        ConnectionReceiver.setConnectionState();
+        registerReceiver(new ConnectionReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
