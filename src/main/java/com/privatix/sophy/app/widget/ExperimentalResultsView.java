@@ -35,13 +35,13 @@ public class ExperimentalResultsView extends LinearLayout {
      * are formatted by getMeasureAngle before being inserted into the string resource.
      */
     public void setMinimumAngle(int angle) {
-        String minAngleStr = TextFormatUtils.getMeasureAngle(angle);
+        String minAngleStr = TextFormatUtils.getMeasureAngle(angle).toString();
         String minText = getContext().getString(R.string.extension_num_stretch_9C_10C, minAngleStr);
         minimumAngleTextView.setText(minText);
     }
 
     public void setMaximumAngle(int angle) {
-        String maxAngleStr = TextFormatUtils.getMeasureAngle(angle);
+        String maxAngleStr = TextFormatUtils.getMeasureAngle(angle).toString();
         String maxText = getContext().getString(R.string.flexion_num_flexion_9D_10D, maxAngleStr);
         maximumAngleTextView.setText(maxText);
     }
