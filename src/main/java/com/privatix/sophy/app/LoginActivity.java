@@ -72,7 +72,7 @@ public class LoginActivity extends FragmentActivity {
     }
 
     /**
-     * The server sends no answer to a reset request, so the screen only confirms that it was sent.
+     * PatientApi reports no answer to a reset request, so the screen only confirms that it was sent.
      */
     public void forgotPassword(View view) {
         if (emailIsValid()) {
