@@ -4,6 +4,7 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -75,6 +76,15 @@ public class GoogleMap {
         }
     };
 
+    /** The device's later fixes, handed on as they come, like the real layer's. */
+    private final LocationListener locationUpdates = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            pendingLocation = location;
+            deliverLocation.run();
+        }
+    };
+
     GoogleMap(Context context, CameraPosition cameraPosition) {
         this.context = context.getApplicationContext();
         this.cameraPosition = cameraPosition;
@@ -118,24 +128,24 @@ public class GoogleMap {
 
     /**
      * Enabling the layer hands the device's last known location to the my-location listener,
-     * posted on the main thread, so a listener set right after this call still gets it. Like the
-     * real layer, it needs the location permission.
+     * posted on the main thread, so a listener set right after this call still gets it, and then
+     * each new fix from LocationManager. Like the real layer, it needs the location permission.
      */
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-        pendingLocation = enabled ? getLastKnownLocation() : null;
-        handler.post(deliverLocation);
-    }
-
-    private Location getLastKnownLocation() {
+        pendingLocation = null;
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : locationManager.getAllProviders()) {
-            Location location = locationManager.getLastKnownLocation(provider);
-            if (location != null) {
-                return location;
+        locationManager.removeUpdates(locationUpdates);
+        if (enabled) {
+            for (String provider : locationManager.getAllProviders()) {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (pendingLocation == null) {
+                    pendingLocation = location;
+                }
+                locationManager.requestLocationUpdates(provider, 0, 0, locationUpdates, Looper.getMainLooper());
             }
         }
-        return null;
+        handler.post(deliverLocation);
     }
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {

@@ -59,11 +59,12 @@ public class MapView extends FrameLayout {
     }
 
     /**
-     * Drops the map and its markers; a later getMapAsync gets a new map.
+     * Drops the map, its markers and its location updates; a later getMapAsync gets a new map.
      */
     public void onDestroy() {
         if (map != null) {
             map.clear();
+            map.setMyLocationEnabled(false);
             map = null;
         }
     }
