@@ -26,6 +26,7 @@ public class PhysioMapActivity extends SecondaryActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_physio_map);
 		setTitleBar("");
+		checkLocationPermission();
 	}
 
 	/**

@@ -208,8 +208,8 @@ public class PhysiosMapFragment extends Fragment implements ClusterManager.OnClu
 	}
 
 	/**
-	 * The map arrives later through onMapReady, which draws nothing itself. Markers appear on a
-	 * later addClinicsToMap call, from a following resume or from ClinicsLoadedEvent.
+	 * The map arrives later through onMapReady, which draws the local clinics; ClinicsLoadedEvent
+	 * draws them again.
 	 */
 	private void setUpMapIfNeeded() {
 		if (googleMap == null) {
@@ -403,6 +403,7 @@ public class PhysiosMapFragment extends Fragment implements ClusterManager.OnClu
 		googleMap.setOnMyLocationChangeListener(myLocationChangeListener);
 
 		this.googleMap = googleMap;
+		addClinicsToMap();
 	}
 
 }
