@@ -91,7 +91,7 @@ public class PhysioDetailsFragment extends Fragment {
         recommendButton = rootView.findViewById(R.id.recommendButton);
         // When no account is found, the button keeps its visibility from the layout.
         if (account != null) {
-            if (account.getRecommend()) {
+            if (Boolean.TRUE.equals(account.getRecommend())) {
                 recommendButton.setVisibility(View.VISIBLE);
             } else {
                 recommendButton.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class PhysioDetailsFragment extends Fragment {
 
         // The click listener is attached only when recommend is true, the same flag that made the
         // button visible in onCreateView.
-        if (account.getRecommend()) {
+        if (Boolean.TRUE.equals(account.getRecommend())) {
             recommendPhysio(account);
         }
     }
