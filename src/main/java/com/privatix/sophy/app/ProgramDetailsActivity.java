@@ -44,6 +44,8 @@ public class ProgramDetailsActivity extends SecondaryActivity implements Feedbac
 	private int programId;
 
 	ArrayList<ExerciseSessionDetail> exerciseFeedbackDetails = new ArrayList<>();
+	// Every set row still shown, of any exercise, in the order added.
+	private ArrayList<View> feedbackViews = new ArrayList<>();
 
 	private int[] setCounter;
 
@@ -237,6 +239,7 @@ public class ProgramDetailsActivity extends SecondaryActivity implements Feedbac
 				}
 			});
 			parentLayout.addView(feedbackView);
+			feedbackViews.add(feedbackView);
 		}
 	}
 
@@ -244,11 +247,12 @@ public class ProgramDetailsActivity extends SecondaryActivity implements Feedbac
 	 * Removing a set does not lower the counter, so later sets keep counting up.
 	 */
 	private void removeFeedbackView(View view){
-		parentLayout.removeView(view);
+		feedbackViews.remove(view);
+		((ViewGroup) view.getParent()).removeView(view);
 	}
 
 	/**
-	 * Reads every set row under parentLayout. Each row must contain edit_reps and edit_weight.
+	 * Reads every set row of every exercise. Each row must contain edit_reps and edit_weight.
 	 * Rows without reps are skipped, and weight is optional.
 	 */
 	private boolean checkIfValidAndRead(){
@@ -260,8 +264,7 @@ public class ProgramDetailsActivity extends SecondaryActivity implements Feedbac
 		Log.i("Valid","line2");
 		if(parentLayout != null) {
 			valid = true;
-			for (int k = 0; k < parentLayout.getChildCount(); k++) {
-				View viewLayout = parentLayout.getChildAt(k);
+			for (View viewLayout : feedbackViews) {
 				EditText repsall = (EditText) viewLayout.findViewById(R.id.edit_reps);
 				EditText weightall = (EditText) viewLayout.findViewById(R.id.edit_weight);
 				ExerciseSessionDetail sessionSet = new ExerciseSessionDetail();
