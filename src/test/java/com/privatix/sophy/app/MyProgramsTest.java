@@ -73,7 +73,8 @@ public class MyProgramsTest extends AppTestCase {
             c.setDoOutput(true);
             c.getOutputStream().write(form.getBytes("UTF-8"));
         }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        Scanner body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return body.hasNext() ? body.next() : "";
     }
 
     @Test
