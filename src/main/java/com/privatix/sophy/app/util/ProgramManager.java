@@ -412,13 +412,13 @@ public class ProgramManager {
             return true;
         }
 
-        LocalProgramSession lastSession = sessions.get(sessions.size() - 1);
+        LocalProgramSession firstSession = sessions.get(0);
 
         Calendar currentDay = STimeUtils.getCurrentDay();
 
-        // Windows are 7-day blocks aligned to the latest session's day. Example: last session 10
+        // Windows are 7-day blocks aligned to the first session's day. Example: first session 10
         // days ago gives 3, so the window starts 3 days ago.
-        int difference = STimeUtils.getDaysDifference(simpleDateFormat, lastSession.getDate_created(), currentDay.getTime()) % 7;
+        int difference = STimeUtils.getDaysDifference(simpleDateFormat, firstSession.getDate_created(), currentDay.getTime()) % 7;
 
         currentDay.add(Calendar.DAY_OF_MONTH, -difference);
 

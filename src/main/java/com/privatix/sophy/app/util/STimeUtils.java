@@ -76,9 +76,9 @@ public class STimeUtils {
             // both dates are truncated to whole days by the format before subtracting
             long endInstant = simpleDateFormat.parse(simpleDateFormat.format(to)).getTime();
             long startInstant = simpleDateFormat.parse(simpleDateFormat.format(from)).getTime();
-            // Whole days, truncated. Example: 10:00 on one day to 09:00 the next gives 1, because
-            // only the dates are compared.
-            days = (endInstant - startInstant) / (1000 * 60 * 60 * 24);
+            // Whole days: 10:00 on one day to 09:00 the next gives 1, because only the dates are
+            // compared. Rounded, as a day across a clock change lasts 23 or 25 hours.
+            days = Math.round((endInstant - startInstant) / (1000.0 * 60 * 60 * 24));
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;
