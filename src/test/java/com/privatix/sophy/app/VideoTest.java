@@ -39,13 +39,14 @@ public class VideoTest extends AppTestCase {
 
     @Test
     public void playsTheDownloadedVideoElseItsUrlWithPauseAndReplay() throws Exception {
-        // Animations advance only with the clock, as the user's taps are spaced in time.
-        ShadowChoreographer.setPaused(true);
         signIn("anna@example.com", "anna1234");
         ListView exercises = ProgramDetailsTest.openDetails(1, 101, 2).findViewById(R.id.listView);
         shadowOf(exercises).populateItems();
         exercises.getChildAt(1).findViewById(R.id.imageView).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // Animations advance only with the clock, as the user's taps are spaced in time. Paused
+        // frames hold the main looper's messages until the clock moves, so this starts here.
+        ShadowChoreographer.setPaused(true);
         VideoActivity video = play(intent);
         VideoView view = video.findViewById(R.id.videoView);
         ShadowVideoView player = shadowOf(view);
