@@ -1,7 +1,6 @@
 package com.privatix.sophy.app;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -11,7 +10,6 @@ import com.privatix.sophy.app.event.RequestFailureEvent;
 import com.privatix.sophy.app.event.UpdateAccountSuccessEvent;
 import com.privatix.sophy.app.loader.PatientApi;
 import com.privatix.sophy.app.model.Patient;
-import com.privatix.sophy.app.util.AppConstants;
 import com.privatix.sophy.app.util.AppManager;
 import com.privatix.sophy.app.util.BusProvider;
 import com.squareup.otto.Subscribe;
@@ -70,20 +68,13 @@ public class ChangePasswordActivity extends SecondaryActivity {
     }
 
     /**
-     * Checks run in order: empty password, too short, repeat differs. The first failure sets an
-     * error on that field, focuses it and returns false.
+     * Checks run in order: empty password, too short (as at login), repeat differs. The first
+     * failure sets an error on that field, focuses it and returns false.
      */
     private boolean fieldsAreValid() {
-        String password = newPasswordEditText.getText().toString();
-        if (TextUtils.isEmpty(password)) {
-            newPasswordEditText.setError(getString(R.string.no_password));
-            newPasswordEditText.requestFocus();
+        if (!LoginActivity.passwordIsValid(newPasswordEditText)) {
             return false;
-        } else if (password.length() < AppConstants.MINIMUM_PASSWORD_LENGTH) {
-            newPasswordEditText.setError(getString(R.string.password_too_short, AppConstants.MINIMUM_PASSWORD_LENGTH));
-            newPasswordEditText.requestFocus();
-            return false;
-        } else if (!password.equals(repeatPasswordEditText.getText().toString())) {
+        } else if (!newPasswordEditText.getText().toString().equals(repeatPasswordEditText.getText().toString())) {
             repeatPasswordEditText.setError(getString(R.string.passwords_do_not_match));
             repeatPasswordEditText.requestFocus();
             return false;

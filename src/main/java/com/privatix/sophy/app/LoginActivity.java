@@ -1,5 +1,6 @@
 package com.privatix.sophy.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -58,14 +59,14 @@ public class LoginActivity extends FragmentActivity {
     }
 
     public void login(View view) {
-        if (emailIsValid() && passwordIsValid()) {
+        if (emailIsValid() && passwordIsValid(passwordEditText)) {
             setLoadingState(true);
             PatientApi.login(emailEditText.getText().toString(), passwordEditText.getText().toString());
         }
     }
 
     public void signup(View view) {
-        if (emailIsValid() && passwordIsValid()) {
+        if (emailIsValid() && passwordIsValid(passwordEditText)) {
             setLoadingState(true);
             PatientApi.signup(emailEditText.getText().toString(), passwordEditText.getText().toString());
         }
@@ -130,14 +131,19 @@ public class LoginActivity extends FragmentActivity {
         return true;
     }
 
-    private boolean passwordIsValid() {
+    /**
+     * Empty or shorter than AppConstants.MINIMUM_PASSWORD_LENGTH sets an error on the field,
+     * focuses it and returns false. ChangePasswordActivity checks its new password with it too.
+     */
+    static boolean passwordIsValid(EditText passwordEditText) {
         String password = passwordEditText.getText().toString();
+        Context context = passwordEditText.getContext();
         if (TextUtils.isEmpty(password)) {
-            passwordEditText.setError(getString(R.string.no_password));
+            passwordEditText.setError(context.getString(R.string.no_password));
             passwordEditText.requestFocus();
             return false;
         } else if (password.length() < AppConstants.MINIMUM_PASSWORD_LENGTH) {
-            passwordEditText.setError(getString(R.string.password_too_short, AppConstants.MINIMUM_PASSWORD_LENGTH));
+            passwordEditText.setError(context.getString(R.string.password_too_short, AppConstants.MINIMUM_PASSWORD_LENGTH));
             passwordEditText.requestFocus();
             return false;
         }
