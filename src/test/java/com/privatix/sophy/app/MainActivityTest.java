@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,9 +34,14 @@ public class MainActivityTest extends AppTestCase {
         return (ListView) main.getSupportFragmentManager().findFragmentByTag("menuFragment").getView();
     }
 
-    /** Opens the sliding menu with the home button and taps a row. */
+    /** Opens the sliding menu with the action bar's home view and taps a row. */
     private Fragment tap(int row) {
-        shadowOf(main).clickMenuItem(android.R.id.home);
+        View home = main.findViewById(android.R.id.home);
+        while (!home.isClickable()) {
+            home = (View) home.getParent();
+        }
+        home.performClick();
+        assertTrue("the menu opens", menu().isShown());
         menu().performItemClick(menu().getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main.getSupportFragmentManager().findFragmentById(android.R.id.content);
