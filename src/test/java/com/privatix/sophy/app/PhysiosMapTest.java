@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -25,6 +26,8 @@ import com.privatix.sophy.app.dao.LocalAccount;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -38,8 +41,8 @@ public class PhysiosMapTest extends AppTestCase {
     public void physiosNearbyClusterTheClinicsAndListThemByDistance() throws Exception {
         signIn("ben@example.com", "ben12345");
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ListView menu = (ListView) activity.getSupportFragmentManager().findFragmentByTag("menuFragment").getView();
         menu.performItemClick(null, MainActivity.PHYSIOS_POSITION, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -48,6 +51,11 @@ public class PhysiosMapTest extends AppTestCase {
         List<Marker> markers = ReflectionHelpers.getField(map, "markers");
         waitFor(() -> !markers.isEmpty());
         assertEquals("the whole world: one group", 1, markers.size());
+        // "Allow" on the fragment's request turns on the my-location layer of the map that is there.
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
 
         // The first fix centres the camera on Manchester; at that zoom only London's three share a marker.
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -90,9 +98,18 @@ public class PhysiosMapTest extends AppTestCase {
         }
         list.performItemClick(null, 0, 0);
         assertEquals(16, shadowOf(activity).getNextStartedActivity().getIntExtra("accountId", 0));
+
+        // Back from the clinic's details (which reloads the clinics), the fixes from Milan sort the list again.
+        controller.pause().resume();
+        here.setLatitude(45.45);
+        here.setLongitude(9.18);
+        waitFor(() -> {
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+            return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.nameTextView)).getText().toString().equals("Fisio Navigli");
+        });
     }
 
-    /** A clinic with a 0 coordinate has no known place: it is sorted by it all the same but shows no distance. */
+    /** Without a fix, or for a clinic with a 0 coordinate, no distance shows; such a clinic is sorted by it all the same. */
     @Test
     public void aClinicWithAZeroCoordinateShowsNoDistance() {
         List<LocalAccount> clinics = new ArrayList<>();
@@ -104,6 +121,8 @@ public class PhysiosMapTest extends AppTestCase {
         }
         ClinicsAdapter adapter = new ClinicsAdapter();
         adapter.setClinicList(clinics);
+        // No fix yet: the user's place is unknown, so no distance shows.
+        assertEquals("", ((TextView) adapter.getView(1, null, null).findViewById(R.id.distanceTextView)).getText().toString());
         Location here = new Location("");
         here.setLatitude(51.51);
         here.setLongitude(-0.1);

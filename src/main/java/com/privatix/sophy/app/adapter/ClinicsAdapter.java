@@ -26,11 +26,11 @@ public class ClinicsAdapter extends BaseAdapter {
     private Location clinicLocation;
 
     /**
-     * Both locations start empty at latitude and longitude 0. clinicLocation is reused for every
-     * distance calculation.
+     * The user's location starts unknown (null), so no distance shows until the first fix.
+     * clinicLocation is reused for every distance calculation.
      */
     public ClinicsAdapter() {
-        userLocation = new Location("");
+        userLocation = null;
         clinicLocation = new Location("");
         clinicList = new ArrayList<>();
     }

@@ -123,6 +123,18 @@ public class PhysiosMapFragment extends Fragment implements ClusterManager.OnClu
 		}
 	}
 
+	/**
+	 * An "Allow" turns on the my-location layer of the map that is already there; a map that comes
+	 * later turns it on in onMapReady.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == TAG_CODE_PERMISSION_LOCATION && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED && googleMap != null) {
+			googleMap.setMyLocationEnabled(true);
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The MapView keeps its own state in a nested bundle under MAP_STATE, written in
@@ -214,6 +226,9 @@ public class PhysiosMapFragment extends Fragment implements ClusterManager.OnClu
 	private void setUpMapIfNeeded() {
 		if (googleMap == null) {
 			mapView.getMapAsync(this);
+		} else {
+			// onPause took the my-location listener off the map that is still here.
+			googleMap.setOnMyLocationChangeListener(myLocationChangeListener);
 		}
 		addClinicsToMap();
 
