@@ -271,9 +271,8 @@ public class ProgramDetailsActivity extends SecondaryActivity implements Feedbac
 				if(!repsall.getText().toString().equals("")){
 					sessionSet.setReps(repsall.getText().toString());
 					sessionSet.setExerciseId(Integer.parseInt(repsall.getTag().toString()));
-					if(!weightall.getText().toString().equals("")){
-						sessionSet.setWeight(weightall.getText().toString());
-					}
+					// An empty weight stays "" (not null), so the sent weights keep in step with the reps.
+					sessionSet.setWeight(weightall.getText().toString());
 					exerciseFeedbackDetails.add(sessionSet);
 				}
 			}

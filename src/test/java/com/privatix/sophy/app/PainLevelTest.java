@@ -54,6 +54,7 @@ public class PainLevelTest extends AppTestCase {
         StubServer server = signInAnna();
         ProgramDetailsActivity details = ProgramDetailsTest.openDetails(0, 102, 2);
         ProgramDetailsTest.fill(ProgramDetailsTest.addSet(details, 0), "10", "");
+        ProgramDetailsTest.fill(ProgramDetailsTest.addSet(details, 1), "8", "2");
         details.findViewById(R.id.finishProgramButton).performClick();
         Intent painIntent = shadowOf(details).getNextStartedActivity();
         PainLevelActivity pain = send(Robolectric.buildActivity(PainLevelActivity.class, painIntent).setup().get(), 7, "Much better");
@@ -67,7 +68,9 @@ public class PainLevelTest extends AppTestCase {
         List<?> sessions = ReflectionHelpers.getField(programs.get(1), "sessions");
         assertEquals(7, (int) ReflectionHelpers.getField(sessions.get(2), "pain_level"));
         assertEquals("Much better", ReflectionHelpers.getField(sessions.get(2), "program_feedback"));
-        waitFor(() -> new Gson().toJson((Object) ReflectionHelpers.getField(server, "details")).contains("\"exercise_id\":1004,\"reps\":\"10\""));
+        waitFor(() -> new Gson().toJson((Object) ReflectionHelpers.getField(server, "details")).contains("\"exercise_id\":1004,\"reps\":\"10\",\"weight\":\"\""));
+        // A set without a weight keeps the next set's weight off it.
+        assertTrue(new Gson().toJson((Object) ReflectionHelpers.getField(server, "details")).contains("\"exercise_id\":1005,\"reps\":\"8\",\"weight\":\"2\""));
 
         DialogFragment completed = (DialogFragment) pain.getSupportFragmentManager().findFragmentByTag("programCompleted");
         ((AlertDialog) completed.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
