@@ -33,6 +33,7 @@ public class NewsTest extends AppTestCase {
 
         ListView list = (ListView) fragment.getView().findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.noProgramsTextView).getVisibility());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Longer opening hours", text(row, R.id.titleTextView));
         assertEquals("Marylebone Physio now opens at 7am on weekdays.", text(row, R.id.messageTextView));

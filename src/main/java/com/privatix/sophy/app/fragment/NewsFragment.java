@@ -1,5 +1,6 @@
 package com.privatix.sophy.app.fragment;
 
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -39,10 +40,15 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         ListView listView = view.findViewById(R.id.listView);
         listView.setAdapter(adapter);
 
+        // The empty text follows the adapter: news added later hide it.
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                setLocalnews();
+            }
+        });
         NewsApi.getNews(adapter);
         Log.i("anzahl", Integer.toString(adapter.getCount()));
-        // Reads the adapter count right after getNews returns, and nothing in this class calls it
-        // again. Items added later do not hide the empty text.
         setLocalnews();
 
         return view;
