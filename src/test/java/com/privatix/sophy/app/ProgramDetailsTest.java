@@ -79,6 +79,7 @@ public class ProgramDetailsTest extends AppTestCase {
         assertEquals("12", sets.get(0).getReps());
         assertEquals("20", sets.get(0).getWeight());
         assertEquals(1002, sets.get(1).getExerciseId());
-        assertEquals(null, sets.get(1).getWeight());
+        // No weight entered: an empty one, which keeps the sent weights in step with the reps.
+        assertEquals("", sets.get(1).getWeight());
     }
 }
