@@ -160,13 +160,14 @@ public class ProfileActivity extends SecondaryActivity {
 	private void enterEditMode() {
 		String title;
 		// Only one action mode runs at a time, so focusing the other field while editing changes
-		// nothing. The clear buttons are visible only during edit mode.
+		// nothing. The clear buttons (with their words, in one frame each) are visible only during
+		// edit mode.
 		if (actionMode == null) {
 			actionMode = startActionMode(new SaveProfileActionMode());
 			title = getString(R.string.update_profile);
 			actionMode.setTitle(TextFormatUtils.getActionModeTitle(title));
-			clearEmailImageButton.setVisibility(View.VISIBLE);
-			clearNameImageButton.setVisibility(View.VISIBLE);
+			((View) clearEmailImageButton.getParent()).setVisibility(View.VISIBLE);
+			((View) clearNameImageButton.getParent()).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -221,8 +222,8 @@ public class ProfileActivity extends SecondaryActivity {
 			// Clearing the reference lets enterEditMode start a new action mode. This also runs
 			// when the user dismisses the mode.
 			actionMode = null;
-			clearEmailImageButton.setVisibility(View.GONE);
-			clearNameImageButton.setVisibility(View.GONE);
+			((View) clearEmailImageButton.getParent()).setVisibility(View.GONE);
+			((View) clearNameImageButton.getParent()).setVisibility(View.GONE);
 			clearFocusOnFields();
 		}
 	}

@@ -41,6 +41,7 @@ public class ProfileActivityTest extends AppTestCase {
     /** Taps edit, changes the fields and taps save in the action mode. */
     private void save(String name, String email) {
         shadowOf(profile).clickMenuItem(R.id.action_edit);
+        assertTrue("the clear buttons show while editing", profile.findViewById(R.id.clearNameImageButton).isShown());
         field(R.id.nameEditText).setText(name);
         field(R.id.emailEditText).setText(email);
         ActionMode mode = ReflectionHelpers.getField(profile, "actionMode");
@@ -55,6 +56,7 @@ public class ProfileActivityTest extends AppTestCase {
         save("Anna Cole", "anna.cole@example.com");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Profile successfully updated", ShadowToast.getTextOfLatestToast());
+        assertFalse(profile.findViewById(R.id.clearEmailImageButton).isShown());
         assertEquals("Anna Cole", AppManager.getPatient().name);
         assertEquals("anna.cole@example.com", AppManager.getPatient().email);
         assertTrue(field(R.id.emailEditText).isEnabled());

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Test;
@@ -29,8 +30,10 @@ public class VideoTest extends AppTestCase {
         }
     }
 
-    private static void assertIcon(int icon, ImageButton button) {
+    /** The button shows the icon, and the word on it names the same state. */
+    private static void assertIcon(int icon, String word, ImageButton button) {
         assertEquals(icon, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals(word, ((TextView) ((View) button.getParent()).findViewById(R.id.pauseTextView)).getText().toString());
     }
 
     private static VideoActivity play(Intent intent) {
@@ -59,13 +62,13 @@ public class VideoTest extends AppTestCase {
         player.getOnPreparedListener().onPrepared(null);
         after(1000);
         assertEquals(View.GONE, video.findViewById(R.id.loadingOverlay).getVisibility());
-        assertIcon(R.drawable.pause_icon, button);
+        assertIcon(R.drawable.pause_icon, "Pause", button);
         // The first tap shows the hidden controls, the next pauses, the next plays on.
         button.performClick();
         after(1000);
         button.performClick();
         assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
-        assertIcon(R.drawable.play_icon, button);
+        assertIcon(R.drawable.play_icon, "Play", button);
         after(1000);
         button.performClick();
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
@@ -74,11 +77,11 @@ public class VideoTest extends AppTestCase {
         view.pause();
         player.getOnCompletionListener().onCompletion(null);
         after(1000);
-        assertIcon(R.drawable.replay_icon, button);
+        assertIcon(R.drawable.replay_icon, "Replay", button);
         button.performClick();
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         assertEquals(0, view.getCurrentPosition());
-        assertIcon(R.drawable.pause_icon, button);
+        assertIcon(R.drawable.pause_icon, "Pause", button);
 
         // Without the downloaded file the video streams from its URL.
         assertTrue(squat.delete());

@@ -39,6 +39,7 @@ public class SMediaController extends RelativeLayout {
     private boolean isRunningAnimation;
     private boolean isDragging;
     private ImageButton pauseButton;
+    private TextView pauseTextView;
     private SeekBar seekBar;
     private View loadingOverlay;
     private TextView endTimeTextView;
@@ -55,6 +56,7 @@ public class SMediaController extends RelativeLayout {
         pauseButton = (ImageButton) findViewById(R.id.pauseButton);
         pauseButton.requestFocus();
         pauseButton.setOnClickListener(mPauseListener);
+        pauseTextView = (TextView) findViewById(R.id.pauseTextView);
 
         loadingOverlay = findViewById(R.id.loadingOverlay);
 
@@ -244,10 +246,13 @@ public class SMediaController extends RelativeLayout {
     private void updatePausePlay() {
         if (finishedPlaying) {
             pauseButton.setImageResource(R.drawable.replay_icon);
+            pauseTextView.setText(R.string.replay);
         } else if (mediaPlayerControl.isPlaying()) {
             pauseButton.setImageResource(R.drawable.pause_icon);
+            pauseTextView.setText(R.string.pause);
         } else {
             pauseButton.setImageResource(R.drawable.play_icon);
+            pauseTextView.setText(R.string.play);
         }
     }
 
