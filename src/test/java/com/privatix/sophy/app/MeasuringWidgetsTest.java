@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -88,6 +89,41 @@ public class MeasuringWidgetsTest extends AppTestCase {
         BusProvider.getInstance().register(this);
         view.findViewById(R.id.resultsButton).performClick();
         assertEquals(1, resultsShown);
+    }
+
+    /** J16 and J18 as the user reaches them: Settings' knee mobility row measures, saves and lists. */
+    @Test
+    public void kneeMobilityFromSettingsMeasuresSavesAndListsTheAngles() throws Exception {
+        signIn("ben@example.com", "ben12345");
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        shadowOf(sensors).addSensor(rotation);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView menu = (ListView) main.getSupportFragmentManager().findFragmentByTag("menuFragment").getView();
+        menu.performItemClick(null, MainActivity.SETTINGS_POSITION, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView settings = main.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.listView);
+        assertEquals("Knee mobility", settings.getAdapter().getItem(6));
+        shadowOf(settings).performItemClick(6);
+        ExperimentalActivity measuring = Robolectric.buildActivity(ExperimentalActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int pitch : new int[] {20, 55, 5}) {
+            tilt(sensors, rotation, pitch);
+            assertEquals(2 * pitch + "°", text(measuring.getWindow().getDecorView(), R.id.angleValueTextView));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals("Extension: 10°", text(measuring.getWindow().getDecorView(), R.id.minimumAngleTextView));
+        assertEquals("Flexion: 110°", text(measuring.getWindow().getDecorView(), R.id.maximumAngleTextView));
+        assertEquals(110, (int) DaoManager.getMeasurementList().get(0).getMaximum_angle());
+
+        measuring.findViewById(R.id.resultsButton).performClick();
+        Intent results = shadowOf(measuring).getNextStartedActivity();
+        assertEquals(MeasurementResultsActivity.class.getName(), results.getComponent().getClassName());
+        ListView list = Robolectric.buildActivity(MeasurementResultsActivity.class, results).setup().get().findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Extension: 10°", text(list.getChildAt(0), R.id.minimumAngleTextView));
     }
 
     /** A rotation-vector reading of the device pitched by the given degrees. */

@@ -48,7 +48,8 @@ public class SettingsTest extends AppTestCase {
     public void eachRowOpensItsScreenOrTheContactMail() throws Exception {
         signIn("anna@example.com", "anna1234");
         ListView list = openSettings(settingsIntent());
-        assertEquals(6, list.getAdapter().getCount());
+        // The last row, knee mobility, is followed in MeasuringWidgetsTest.
+        assertEquals(7, list.getAdapter().getCount());
         for (int row = 0; row < SCREENS.size(); row++) {
             shadowOf(list).performItemClick(row);
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

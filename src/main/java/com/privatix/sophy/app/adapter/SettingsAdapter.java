@@ -11,12 +11,12 @@ import com.privatix.sophy.app.R;
 
 /**
  * The settings rows. Their order is the one SettingsFragment's position constants expect:
- * profile, language, contact, about, tour, notifications.
+ * profile, language, contact, about, tour, notifications, knee measuring.
  */
 public class SettingsAdapter extends BaseAdapter {
     private static final int[] TITLES = {R.string.profile_19A, R.string.settings_language,
             R.string.settings_contact, R.string.settings_about, R.string.settings_tour,
-            R.string.reminder_1};
+            R.string.reminder_1, R.string.knee_mobility_9A};
 
     private Context context;
 

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.privatix.sophy.app.AboutActivity;
 import com.privatix.sophy.app.AppTourActivity;
+import com.privatix.sophy.app.ExperimentalActivity;
 import com.privatix.sophy.app.LanguageActivity;
 import com.privatix.sophy.app.NotificationActivity;
 import com.privatix.sophy.app.ProfileActivity;
@@ -32,6 +33,7 @@ public class SettingsFragment extends Fragment {
 	private static final int PROFILE_POSITION = 0;
 	private static final int TOUR_POSITION = 4;
 	private static final int NOTIFICATION_POSITION=5;
+	private static final int EXPERIMENTAL_POSITION = 6;
 
 	private static final int NOTIFICATION_BRANDING=3;
 
@@ -62,6 +64,9 @@ public class SettingsFragment extends Fragment {
 						break;
 					case TOUR_POSITION:
 						launchAppTour();
+						break;
+					case EXPERIMENTAL_POSITION:
+						launchExperimentalActivity();
 						break;
 
 				}
@@ -105,6 +110,11 @@ public class SettingsFragment extends Fragment {
 	}
 	private void launchNotificationActivity() {
 		Intent i=new Intent(getActivity(),NotificationActivity.class);
+		startActivity(i);
+	}
+
+	private void launchExperimentalActivity() {
+		Intent i = new Intent(getActivity(), ExperimentalActivity.class);
 		startActivity(i);
 	}
 
