@@ -124,8 +124,6 @@ public class MainActivity extends BaseActivity {
 
         calSet.set(Calendar.HOUR_OF_DAY, AppManager.getReminderTime("hour"));
         calSet.set(Calendar.MINUTE, AppManager.getReminderTime("minutes"));
-        calSet.set(Calendar.HOUR_OF_DAY,19);
-        calSet.set(Calendar.MINUTE, 00);
         calSet.set(Calendar.SECOND, 00);
 
         Intent intent = new Intent(this, MyReceiver.class);
@@ -139,9 +137,9 @@ public class MainActivity extends BaseActivity {
         AlarmManager am
                 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         if (AppManager.checkNotifications()) {
-            // Only the hour is compared: with reminder hour 19, launching at 19:05 starts tomorrow
-            // and launching at 18:59 starts today.
-            if(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= AppManager.getReminderTime("hour")) {
+            // Hour and minute are compared: with reminder 19:30, launching at 19:31 starts tomorrow
+            // and launching at 19:29 starts today.
+            if(!calSet.after(calNow)) {
 
                 // the reminder time has passed today, start tomorrow
                 calSet.add(Calendar.DAY_OF_YEAR, 1);

@@ -55,10 +55,10 @@ public class NotificationActivity extends SecondaryActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.i("selected pos:", Integer.toString(position));
 
-                // The tapped row position is stored as the setting. The alarm is set or cancelled
-                // the next time MainActivity is created.
+                // The tapped row position is stored as the setting and the alarm set or cancelled;
+                // the app then starts again at MainActivity.
                 AppManager.updateNotifications(position);
-                Intent.makeRestartActivityTask(new Intent(NotificationActivity.this, MainActivity.class).getComponent());
+                startActivity(Intent.makeRestartActivityTask(new Intent(NotificationActivity.this, MainActivity.class).getComponent()));
             }
         });
 
@@ -74,6 +74,8 @@ public class NotificationActivity extends SecondaryActivity {
     public void addButtonClickListener() {
 
         btnClick = (Button) findViewById(R.id.btnClick);
+        // The picked time shows on the button.
+        view = btnClick;
         final Context context = getApplicationContext();
 
         btnClick.setText(context.getResources().getString(R.string.set_time));
@@ -156,9 +158,8 @@ public class NotificationActivity extends SecondaryActivity {
 
         //reminder
        if (iSave == 1) {
-            // Runs only when iSave is 1. hr is already converted here, so 15:30 is stored as 3 and
-            // 30.
-            AppManager.setReminderTime(hr, Integer.parseInt(minutes));}
+            // Runs only when iSave is 1. The picked 24-hour value is stored, so 15:30 stays 15 and 30.
+            AppManager.setReminderTime(this.hr, Integer.parseInt(minutes));}
 
         Log.i("atim", aTime);
         view.setText(aTime);

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.emilsjolander.components.stickylistheaders.StickyListHeadersListView;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -52,6 +56,8 @@ public class ReminderTest extends AppTestCase {
         assertEquals(0, ((StickyListHeadersListView) settings.findViewById(R.id.listView)).getCheckedItemPosition());
         tapRow(settings, 1);
         assertNull(alarms.peekNextScheduledAlarm());
+        // The app then starts again at MainActivity.
+        assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(alarms.peekNextScheduledAlarm());
 
@@ -62,6 +68,33 @@ public class ReminderTest extends AppTestCase {
         Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Time for your exercises", shadowOf(reminder).getContentTitle());
         assertEquals("Don't forget to do your exercises today.", shadowOf(reminder).getContentText());
+    }
+
+    /** A time picked in the afternoon is the reminder's, for this alarm and the next launch's. */
+    @Test
+    public void thePickedTimeIsTheReminderTime() throws Exception {
+        signIn("anna@example.com", "anna1234");
+        MyProgramsTest.openMyPrograms(2);
+        NotificationActivity settings = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        settings.addButtonClickListener();
+        Button button = settings.findViewById(R.id.btnClick);
+        button.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(15, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("3:30 PM", button.getText().toString());
+        assertNextReminderAt(15, 30);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNextReminderAt(15, 30);
+    }
+
+    private void assertNextReminderAt(int hour, int minute) {
+        long at = alarms.peekNextScheduledAlarm().getTriggerAtMs();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(at);
+        assertEquals(hour + ":" + minute, calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE));
+        long untilThen = at - System.currentTimeMillis();
+        assertTrue(untilThen > 0 && untilThen <= AlarmManager.INTERVAL_DAY + AlarmManager.INTERVAL_HOUR);
     }
 
     @Test

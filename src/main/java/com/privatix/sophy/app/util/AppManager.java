@@ -354,17 +354,17 @@ public class AppManager {
     }
 
     /**
-     * Schedules a daily RTC_WAKEUP alarm on today's date. Request code 101 with
-     * FLAG_UPDATE_CURRENT replaces an earlier alarm from here rather than adding a second one. A
-     * trigger time already past today makes AlarmManager fire right away.
+     * Schedules a daily RTC_WAKEUP alarm at the reminder time, tomorrow when it has already passed
+     * today. Request code 101 with FLAG_UPDATE_CURRENT replaces an earlier alarm from here rather
+     * than adding a second one.
      */
     public static void overrideAlarmManager() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, AppManager.getReminderTime("hour"));
         calendar.set(Calendar.MINUTE, AppManager.getReminderTime("minutes"));
-
-        calendar.set(Calendar.HOUR_OF_DAY, 19);
-        calendar.set(Calendar.MINUTE, 0);
+        if (!calendar.after(Calendar.getInstance())) {
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+        }
 
         Intent intentAlarm = new Intent(AppManager.getContext(), MyReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(AppManager.getContext(), 101, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
