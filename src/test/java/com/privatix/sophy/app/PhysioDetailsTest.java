@@ -10,6 +10,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,7 +56,10 @@ public class PhysioDetailsTest extends AppTestCase {
         details.findViewById(R.id.websiteLayout).performClick();
         assertEquals("http://physio-mitte.example", shadow.getNextStartedActivity().getDataString());
         details.findViewById(R.id.recommendButton).performClick();
-        assertTrue(chosen(shadow).getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Jonas Weber"));
+        Spanned recommendation = (Spanned) chosen(shadow).getCharSequenceExtra(Intent.EXTRA_TEXT);
+        assertTrue(recommendation.toString().contains("Jonas Weber"));
+        // The physio's address is a mail link.
+        assertEquals("mailto:jonas@physio-mitte.example", recommendation.getSpans(0, recommendation.length(), URLSpan.class)[0].getURL());
         details.findViewById(R.id.addressLayout).performClick();
 
         // The single clinic's map asks for the location permission first.
@@ -72,6 +77,15 @@ public class PhysioDetailsTest extends AppTestCase {
         assertEquals(52.5298, markers.get(0).getPosition().latitude, 1e-4);
         assertEquals(52.5298, googleMap.getCameraPosition().target.latitude, 1e-4);
         assertNull(shadowOf(map).getOptionsMenu().findItem(R.id.menu_switch));
+    }
+
+    /** Left before its map arrives, the single clinic's screen pauses without a crash. */
+    @Test
+    public void theMapScreenPausesBeforeItsMapArrives() throws Exception {
+        signIn("anna@example.com", "anna1234");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(PhysioMapActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PhysioMapActivity.class).putExtra("accountId", 14)).create().start().resume().pause();
     }
 
     /** A FREE licence shows the person and the clinic; rows without a value and an unset recommend are hidden. */

@@ -244,9 +244,11 @@ public class PhysiosMapFragment extends Fragment implements ClusterManager.OnClu
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED)
+		mapView.onPause();
+		// The map may not have arrived yet.
+		if (ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED
+				&& googleMap != null)
 		{
-			mapView.onPause();
 			googleMap.setOnMyLocationChangeListener(null);
 		}
 	}

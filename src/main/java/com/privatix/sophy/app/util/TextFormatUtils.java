@@ -112,7 +112,7 @@ public class TextFormatUtils {
             emailBody.append("<p><b>");
             emailBody.append("");
             emailBody.append("</b>");
-            emailBody.append("<a href='");
+            emailBody.append("<a href='mailto:");
             emailBody.append(email);
             emailBody.append("'>");
             emailBody.append(email);
@@ -147,7 +147,7 @@ public class TextFormatUtils {
         if (!TextUtils.isEmpty(clinicAddress)) {
             emailBody.append("<p>");
             emailBody.append(clinicAddress);
-            emailBody.append("<p>");
+            emailBody.append("</p>");
         }
 
 
