@@ -150,7 +150,7 @@ public class ProfileActivity extends SecondaryActivity {
 		if (item.getItemId() == R.id.action_edit) {
 			nameEditText.requestFocus();
 			((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).
-				showSoftInputFromInputMethod(nameEditText.getWindowToken(), 0);
+				showSoftInput(nameEditText, 0);
 			enterEditMode();
 		}
 
