@@ -16,12 +16,12 @@ public class SButton extends Button {
     }
 
     public SButton(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        super(context, attrs, android.R.attr.buttonStyle);
         setClickable(true);
-        // Reads the same STextView attributes as the text views; index 3 holds the font value. The
-        // TypedArray must be recycled after use.
+        // Reads the same STextView attributes as the text views; index 3 holds the font value, and
+        // the default -1 keeps the default typeface. The TypedArray must be recycled after use.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.STextView);
-        int font = a.getInt(3, 0);
+        int font = a.getInt(3, -1);
         if (font != -1) {
             setFont(font);
         }
