@@ -72,6 +72,7 @@ public class DownloadTest extends AppTestCase {
 
         for (int done = 1; done <= 3; done++) {
             long id = queue().get(0).getDownload_id();
+            shadowOf(shadow.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(3 - done, queue().size());
@@ -94,10 +95,25 @@ public class DownloadTest extends AppTestCase {
         DaoManager.getDaoSession().getLocalExerciseDao().update(second);
         MyProgramsTest.tap(list, 1);
         long first = queue().get(0).getDownload_id();
+        shadowOf(shadowOf(downloads).getRequest(first)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, first));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, queue().size());
         assertEquals(0, ProgramManager.getLocalProgram(101).getStatus().intValue());
         assertEquals(app.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A download that ends without success marks no video and fails the program. */
+    @Test
+    public void aFailedDownloadFailsTheWholeProgram() throws Exception {
+        signIn("anna@example.com", "anna1234");
+        MyProgramsTest.tap(MyProgramsTest.openMyPrograms(2), 1);
+        long first = queue().get(0).getDownload_id();
+        shadowOf(shadowOf(downloads).getRequest(first)).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, first));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, ProgramManager.getExerciseList(101).get(0).getVideo_downloaded());
+        assertEquals(0, queue().size());
+        assertEquals(0, ProgramManager.getLocalProgram(101).getStatus().intValue());
     }
 }

@@ -55,9 +55,13 @@ public class DownloaderReceiver extends BroadcastReceiver {
                     .list();
 
             if (downloads.size() > 0) {
-                // The completion broadcast alone marks the video downloaded. The row is then
-                // deleted so it leaves the queue.
+                // A successful download marks the video downloaded, and the row is then deleted
+                // so it leaves the queue; any other end fails the whole program.
                 DownloadVideoFile videoFile = downloads.get(0);
+                if (DownloaderUtils.getDownloadStatus(downloadId) != DownloadManager.STATUS_SUCCESSFUL) {
+                    handleFailedDownload(videoFile.getProgram_id());
+                    return;
+                }
                 updateVideoDownloadStatus(videoFile.getExercise_id(), true);
                 DaoManager.getDaoSession().getDownloadVideoFileDao().delete(videoFile);
             }

@@ -55,6 +55,7 @@ public class DownloadListenerTimer extends Timer {
                         cancel();
                     }
                 } else {
+                    c.close();
                     cancel();
                 }
             }

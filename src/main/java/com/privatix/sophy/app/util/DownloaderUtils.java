@@ -127,8 +127,12 @@ public class DownloaderUtils {
         query.setFilterById(downloadId);
         Cursor c = downloadManager.query(query);
 
-        if (c.moveToFirst()) {
-            return c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+        try {
+            if (c.moveToFirst()) {
+                return c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            }
+        } finally {
+            c.close();
         }
 
         // an unknown download is reported as finished
@@ -136,6 +140,6 @@ public class DownloaderUtils {
     }
 
     public static float getSizeInMB(long sizeInBytes) {
-        return sizeInBytes / 1024 / 1024;
+        return sizeInBytes / 1024f / 1024;
     }
 }
