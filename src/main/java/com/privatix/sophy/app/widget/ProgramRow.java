@@ -67,6 +67,10 @@ public class ProgramRow extends ForegroundLayout implements DownloadListenerTime
     }
 
     public void setDetails(LocalProgram program) {
+        // A recycled row stops polling the download of the program it showed before.
+        if (this.program != null && !this.program.getProgram_id().equals(program.getProgram_id())) {
+            cancelTimer();
+        }
         this.program = program;
         this.exerciseList = ProgramManager.getExerciseList(program.getProgram_id());
         setProgramStatus(program.getStatus());
@@ -115,6 +119,7 @@ public class ProgramRow extends ForegroundLayout implements DownloadListenerTime
         super.onDetachedFromWindow();
 
         BusProvider.getInstance().unregister(this);
+        cancelTimer();
     }
 
     @Override
