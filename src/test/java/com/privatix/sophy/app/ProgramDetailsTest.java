@@ -11,10 +11,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.privatix.sophy.app.dao.LocalExercise;
 import com.privatix.sophy.app.model.ExerciseSessionDetail;
+import com.privatix.sophy.app.util.DaoManager;
+import com.privatix.sophy.app.util.ProgramManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -81,5 +85,25 @@ public class ProgramDetailsTest extends AppTestCase {
         assertEquals(1002, sets.get(1).getExerciseId());
         // No weight entered: an empty one, which keeps the sent weights in step with the reps.
         assertEquals("", sets.get(1).getWeight());
+    }
+
+    /** A program without exercises opens, and steps made only of separators show no steps. */
+    @Test
+    public void opensAProgramWithoutExercisesAndStepsWithoutText() throws Exception {
+        signIn("anna@example.com", "anna1234");
+        MyProgramsTest.openMyPrograms(2);
+        DaoManager.getDaoSession().getLocalExerciseDao().deleteInTx(ProgramManager.getExerciseList(102));
+        LocalExercise squat = ProgramManager.getExerciseList(101).get(0);
+        squat.setSteps("^^");
+        DaoManager.getDaoSession().getLocalExerciseDao().update(squat);
+        assertEquals("header and footer", 2, ((ListView) open(102).findViewById(R.id.listView)).getCount());
+        ListView exercises = open(101).findViewById(R.id.listView);
+        shadowOf(exercises).populateItems();
+        assertEquals("", ((TextView) exercises.getChildAt(1).findViewById(R.id.descriptionTextView)).getText().toString());
+    }
+
+    private static ProgramDetailsActivity open(int programId) {
+        return Robolectric.buildActivity(ProgramDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ProgramDetailsActivity.class).putExtra("programId", programId)).setup().get();
     }
 }

@@ -39,6 +39,7 @@ public class ExercisesAdapter extends BaseAdapter {
         this.context = context;
         exerciseList = new ArrayList<>();
         exerciseSessionDetails = new ArrayList<>();
+        exerciseRows = new ArrayList<>();
         this.feedbackInterface = feedbackInterface;
     }
 
@@ -80,11 +81,11 @@ public class ExercisesAdapter extends BaseAdapter {
 
     /**
      * Each position gets its own view type, so a recycled row only comes back for the same
-     * position.
+     * position. An empty list still has the one type a list needs.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(getCount(), 1);
     }
 
     @Override
@@ -103,6 +104,11 @@ public class ExercisesAdapter extends BaseAdapter {
         } else {
             row = (ExerciseRow) view;
         }
+        // Rows are kept by position for addFeedbackRow.
+        while (exerciseRows.size() <= position) {
+            exerciseRows.add(null);
+        }
+        exerciseRows.set(position, row);
         // Row numbers shown to the user are 1-based.
         row.setDetails(position + 1, getItem(position));
         ImageView youtubeImageView = (ImageView) view.findViewById(R.id.imageView);

@@ -131,7 +131,10 @@ public class ExerciseRow extends RelativeLayout {
         // Make list of steps
         if (description.contains("^")) {
             String[] steps = description.split("\\^");
-            Log.i(steps[0], steps[0]);
+            // Steps of only "^" split into no steps at all.
+            if (steps.length > 0) {
+                Log.i(steps[0], steps[0]);
+            }
             SpannableStringBuilder stringBuilder = getFormattedExerciseSteps(steps);
             descriptionTextView.setText(stringBuilder);
         } else {
