@@ -45,11 +45,7 @@ public class ReminderTest extends AppTestCase {
         ShadowAlarmManager.ScheduledAlarm daily = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, daily.getType());
         assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(daily.getTriggerAtMs());
-        assertEquals(19, at.get(Calendar.HOUR_OF_DAY));
-        long untilThen = daily.getTriggerAtMs() - System.currentTimeMillis();
-        assertTrue(untilThen > 0 && untilThen <= AlarmManager.INTERVAL_DAY + AlarmManager.INTERVAL_HOUR);
+        assertNextReminderAt(19, 0);
 
         // Turned off in NotificationActivity, the alarm is gone and the next launch sets none.
         NotificationActivity settings = Robolectric.buildActivity(NotificationActivity.class).setup().get();
