@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.privatix.sophy.app.adapter.ExercisesAdapter;
 import com.privatix.sophy.app.dao.LocalExercise;
 import com.privatix.sophy.app.dao.LocalProgram;
+import com.privatix.sophy.app.fragment.PhysioDetailsFragment;
 import com.privatix.sophy.app.model.ExerciseSessionDetail;
 import com.privatix.sophy.app.util.ProgramManager;
 import com.privatix.sophy.app.widget.ProgramListHeader;
@@ -98,7 +99,7 @@ public class ProgramDetailsActivity extends SecondaryActivity implements Feedbac
 						public void onClick(View v) {
 							final int exercise_id = adapter.getItem(position-1).getExercise_id();
 							Intent videoIntent = new Intent(ProgramDetailsActivity.this, VideoActivity.class);
-							videoIntent.putExtra("exerciseId", exercise_id);
+							videoIntent.putExtra(VideoActivity.EXTRA_EXERCISE_ID, exercise_id);
 							LocalExercise l = ProgramManager.getExercise(adapter.getItem(position - 1).getExercise_id());
 							// The video screen opens only when the exercise media is not a jpg,
 							// png or gif image.
@@ -135,7 +136,7 @@ public class ProgramDetailsActivity extends SecondaryActivity implements Feedbac
 		@Override
 		public void onClick(View v) {
 			Intent intent= new Intent(ProgramDetailsActivity.this, ClinicDetailsActivity.class);
-			intent.putExtra("accountId", program.getAccount_id());
+			intent.putExtra(PhysioDetailsFragment.ACCOUNT_ID_KEY, program.getAccount_id());
 			ProgramDetailsActivity.this.startActivity(intent);
 		}
 	};

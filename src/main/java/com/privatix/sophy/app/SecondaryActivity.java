@@ -6,6 +6,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.privatix.sophy.app.util.STypeFaceProvider;
 import com.privatix.sophy.app.util.TextFormatUtils;
 
 /**
@@ -24,7 +25,7 @@ public class SecondaryActivity extends FragmentActivity {
     }
 
     public void setTitleBar(CharSequence title) {
-        getActionBar().setTitle(TextFormatUtils.getSpannableTitle(title, "fonts/Roboto-Light.ttf"));
+        getActionBar().setTitle(TextFormatUtils.getSpannableTitle(title, STypeFaceProvider.FONTS.LIGHT));
     }
 
     @Override

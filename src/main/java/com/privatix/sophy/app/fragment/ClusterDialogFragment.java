@@ -55,7 +55,7 @@ public class ClusterDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent i = new Intent(getActivity(), ClinicDetailsActivity.class);
-                        i.putExtra("accountId", adapter.getItem(which).getClinic().getAccount_id());
+                        i.putExtra(PhysioDetailsFragment.ACCOUNT_ID_KEY, adapter.getItem(which).getClinic().getAccount_id());
                         startActivity(i);
                     }
                 })

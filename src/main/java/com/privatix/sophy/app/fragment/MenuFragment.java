@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.privatix.sophy.app.MainActivity;
 import com.privatix.sophy.app.R;
 import com.privatix.sophy.app.event.ReloadMainMenuEvent;
 import com.privatix.sophy.app.event.SelectPositionEvent;
@@ -55,10 +56,10 @@ public class MenuFragment extends Fragment {
      * the patient's programs name a physio.
      */
     private void loadTitles() {
-        titles[0] = getString(R.string.my_programs_6A);
-        titles[1] = getString(ProgramManager.getTherapystId() > 0 ? R.string.my_physio_6C : R.string.physios_nearby_6B);
-        titles[2] = getString(R.string.settings_6E);
-        titles[3] = getString(R.string.profile_logout);
+        titles[MainActivity.MY_PROGRAMS_POSITION] = getString(R.string.my_programs_6A);
+        titles[MainActivity.PHYSIOS_POSITION] = getString(ProgramManager.getTherapystId() > 0 ? R.string.my_physio_6C : R.string.physios_nearby_6B);
+        titles[MainActivity.SETTINGS_POSITION] = getString(R.string.settings_6E);
+        titles[MainActivity.LOGOUT_POSITION] = getString(R.string.profile_logout);
         adapter.notifyDataSetChanged();
     }
 

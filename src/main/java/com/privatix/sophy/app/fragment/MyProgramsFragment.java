@@ -70,7 +70,7 @@ public class MyProgramsFragment extends Fragment implements SwipeRefreshLayout.O
                 LocalProgram localProgram = adapter.getItem(position);
 
                 // Status 2: downloaded, status 0: available for download
-                if (localProgram.getStatus() == 2) {
+                if (localProgram.getStatus() == ProgramManager.ProgramStatus.DOWNLOADED) {
                     if (localProgram.isProgramActive()) {
                         startProgramDetailsActivity(localProgram.getProgram_id());
                     } else {
@@ -85,7 +85,7 @@ public class MyProgramsFragment extends Fragment implements SwipeRefreshLayout.O
                     }
 
 
-                } else if (localProgram.getStatus() == 0) {
+                } else if (localProgram.getStatus() == ProgramManager.ProgramStatus.NOT_DOWNLOADED) {
 
                     // The download is queued and marked status 1 before the server is told, so the
                     // row updates at once.
@@ -126,7 +126,7 @@ public class MyProgramsFragment extends Fragment implements SwipeRefreshLayout.O
     private void startProgramDownloading(LocalProgram localProgram) {
         DownloaderUtils.addProgramToDownlod(localProgram);
         // Status 1: download in progress
-        localProgram.setStatus(1);
+        localProgram.setStatus(ProgramManager.ProgramStatus.DOWNLOADING);
         DaoManager.getDaoSession().getLocalProgramDao().update(localProgram);
         setLocalPrograms();
     }
@@ -136,7 +136,7 @@ public class MyProgramsFragment extends Fragment implements SwipeRefreshLayout.O
      */
     private void startProgramDetailsActivity(int programId) {
         Intent programDetailsIntent = new Intent(getActivity(), ProgramDetailsActivity.class);
-        programDetailsIntent.putExtra("programId", programId);
+        programDetailsIntent.putExtra(ProgramDetailsActivity.EXTRA_KEY_PROGRAM_ID, programId);
         getActivity().startActivity(programDetailsIntent);
     }
 

@@ -3,6 +3,7 @@ package com.privatix.sophy.app.model;
 import android.text.TextUtils;
 
 import com.privatix.sophy.app.dao.LocalExercise;
+import com.privatix.sophy.app.util.AppConstants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -41,7 +42,7 @@ public class Exercise {
         // empty steps leave the field unset.
         if (exercise.source.steps != null &&
                 exercise.source.steps.length > 0) {
-            localExercise.setSteps(TextUtils.join("^", exercise.source.steps));
+            localExercise.setSteps(TextUtils.join(AppConstants.DELIMITER, exercise.source.steps));
         }
 
         // A parse failure is only logged. If created_at fails, updated_at is skipped, and the

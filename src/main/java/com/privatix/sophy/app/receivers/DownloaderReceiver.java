@@ -103,7 +103,7 @@ public class DownloaderReceiver extends BroadcastReceiver {
         // status 2: downloading
         List<DownloadVideoFile> downloadVideoList = DaoManager.getDaoSession()
                 .getDownloadVideoFileDao().queryBuilder()
-                .where(DownloadVideoFileDao.Properties.Status.eq(2))
+                .where(DownloadVideoFileDao.Properties.Status.eq(DownloadManager.STATUS_RUNNING))
                 .list();
 
         // Returns only the first downloading row, even if several exist.
@@ -122,7 +122,7 @@ public class DownloaderReceiver extends BroadcastReceiver {
         // status 1: pending
         List<DownloadVideoFile> downloadVideoList = DaoManager.getDaoSession()
                 .getDownloadVideoFileDao().queryBuilder()
-                .where(DownloadVideoFileDao.Properties.Status.eq(1))
+                .where(DownloadVideoFileDao.Properties.Status.eq(DownloadManager.STATUS_PENDING))
                 .list();
 
         // The remaining pending rows wait for the next completion or status broadcast.
@@ -132,11 +132,11 @@ public class DownloaderReceiver extends BroadcastReceiver {
         } else {
             List<LocalProgram> programList = DaoManager.getDaoSession()
                     .getLocalProgramDao().queryBuilder()
-                    .where(LocalProgramDao.Properties.Status.eq(1))
+                    .where(LocalProgramDao.Properties.Status.eq(ProgramManager.ProgramStatus.DOWNLOADING))
                     .list();
 
             for (LocalProgram program : programList) {
-                program.setStatus(0);
+                program.setStatus(ProgramManager.ProgramStatus.NOT_DOWNLOADED);
             }
 
             DaoManager.getDaoSession()
@@ -148,7 +148,7 @@ public class DownloaderReceiver extends BroadcastReceiver {
     public List<DownloadVideoFile> getRunningDownloads() {
         List<DownloadVideoFile> downloadVideoList = DaoManager.getDaoSession()
                 .getDownloadVideoFileDao().queryBuilder()
-                .where(DownloadVideoFileDao.Properties.Status.eq(2))
+                .where(DownloadVideoFileDao.Properties.Status.eq(DownloadManager.STATUS_RUNNING))
                 .list();
         return downloadVideoList;
     }
@@ -162,13 +162,13 @@ public class DownloaderReceiver extends BroadcastReceiver {
 
         List<DownloadVideoFile> videosToDelete = DaoManager.getDaoSession()
                 .getDownloadVideoFileDao().queryBuilder()
-                .where(DownloadVideoFileDao.Properties.Status.notEq(8),
+                .where(DownloadVideoFileDao.Properties.Status.notEq(DownloadManager.STATUS_SUCCESSFUL),
                         DownloadVideoFileDao.Properties.Program_id.eq(program_id))
                 .list();
 
         DaoManager.getDaoSession().getDownloadVideoFileDao().deleteInTx(videosToDelete);
 
-        program.setStatus(0);
+        program.setStatus(ProgramManager.ProgramStatus.NOT_DOWNLOADED);
         DaoManager.getDaoSession().getLocalProgramDao().update(program);
 
         BusProvider.getInstance().post(new DownloadFailedEvent(program_id));
@@ -192,7 +192,7 @@ public class DownloaderReceiver extends BroadcastReceiver {
 
         downloadVideoFile.setDownload_id(downloadId);
         // Status 2 takes the row out of the pending query, so it is not started twice.
-        downloadVideoFile.setStatus(2);
+        downloadVideoFile.setStatus(DownloadManager.STATUS_RUNNING);
         DaoManager.getDaoSession().getDownloadVideoFileDao().update(downloadVideoFile);
         // Unlike COMPLETED, this event carries the DownloadManager id rather than the exercise id.
         BusProvider.getInstance().post(new DownloadFileEvent(DownloadFileEvent.DownloadStatus.IN_PROGRESS, downloadVideoFile.getProgram_id().intValue(), downloadId));

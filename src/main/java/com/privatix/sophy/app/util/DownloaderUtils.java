@@ -29,7 +29,7 @@ public class DownloaderUtils {
                 DaoManager.getDaoSession().getLocalExerciseDao().update(exercise);
             }
         }
-        Intent intent = new Intent(AppManager.getContext(), DownloaderReceiver.class);intent.setAction("startDownload");
+        Intent intent = new Intent(AppManager.getContext(), DownloaderReceiver.class);intent.setAction(DownloaderReceiver.ACTION_DOWNLOAD_START);
         AppManager.getContext().sendBroadcast(intent);
     }
 
@@ -48,7 +48,7 @@ public class DownloaderUtils {
         }
 
         if (currentProgramContentDownloaded) {
-            program.setStatus(2);
+            program.setStatus(ProgramManager.ProgramStatus.DOWNLOADED);
             DaoManager.getDaoSession().getLocalProgramDao().update(program);
         }
     }
@@ -62,7 +62,7 @@ public class DownloaderUtils {
         fileToDownload.setExercise_id(exercise.getExercise_id());
         fileToDownload.setVideo_url(exercise.getVideo());
         fileToDownload.setProgram_id(exercise.getProgram_id());
-        fileToDownload.setStatus(1);
+        fileToDownload.setStatus(DownloadManager.STATUS_PENDING);
         DaoManager.getDaoSession().getDownloadVideoFileDao().insert(fileToDownload);
     }
 
@@ -72,8 +72,8 @@ public class DownloaderUtils {
      */
     public static void cancelDownload(long downloadId) {
         Intent intent = new Intent(AppManager.getContext(), DownloaderReceiver.class);
-        intent.setAction("deleteDownload");
-        intent.putExtra("downloadId", downloadId);
+        intent.setAction(DownloaderReceiver.ACTION_DOWNLOAD_DELETE);
+        intent.putExtra(DownloaderReceiver.EXTRA_DOWNLOAD_ID, downloadId);
         AppManager.getContext().sendBroadcast(intent);
     }
 
@@ -86,7 +86,7 @@ public class DownloaderUtils {
 
     public static void checkCurrentStatus() {
         Intent intent = new Intent(AppManager.getContext(), DownloaderReceiver.class);
-        intent.setAction("checkDownloadStatus");
+        intent.setAction(DownloaderReceiver.ACTION_DOWNLOAD_CHECK_STATUS);
         AppManager.getContext().sendBroadcast(intent);
     }
 

@@ -408,7 +408,7 @@ public class ProgramManager {
         }
 
         // At 7 per week the daily limit alone applies.
-        if (localProgram.getFrequency() == 7) {
+        if (localProgram.getFrequency() == AppConstants.WEEK_DAYS) {
             return true;
         }
 
@@ -418,7 +418,7 @@ public class ProgramManager {
 
         // Windows are 7-day blocks aligned to the first session's day. Example: first session 10
         // days ago gives 3, so the window starts 3 days ago.
-        int difference = STimeUtils.getDaysDifference(simpleDateFormat, firstSession.getDate_created(), currentDay.getTime()) % 7;
+        int difference = STimeUtils.getDaysDifference(simpleDateFormat, firstSession.getDate_created(), currentDay.getTime()) % AppConstants.WEEK_DAYS;
 
         currentDay.add(Calendar.DAY_OF_MONTH, -difference);
 
@@ -440,7 +440,7 @@ public class ProgramManager {
      * The first day counts as day 0, so 4 weeks ends 27 days after the start.
      */
     public static int getProgramDurationInDays(int durationInWeeks) {
-        return durationInWeeks * 7 - 1;
+        return durationInWeeks * AppConstants.WEEK_DAYS - 1;
     }
 
     public static int getProgramTotalProgress(int duration, int frequency) {

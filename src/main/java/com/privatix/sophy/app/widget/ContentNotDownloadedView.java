@@ -69,7 +69,7 @@ public class ContentNotDownloadedView extends RelativeLayout {
         therapistNameTextView.setText(therapistName);
         programNameTextView.setText(program.getName());
         // Status 0: download not started yet
-        if (program.getStatus().intValue() == 0) {
+        if (program.getStatus().intValue() == ProgramManager.ProgramStatus.NOT_DOWNLOADED) {
             downloadImageView.setVisibility(View.VISIBLE);
             progressTextView.setVisibility(View.GONE);
             downloadStatusTextView.setText(R.string.download_program_5C);

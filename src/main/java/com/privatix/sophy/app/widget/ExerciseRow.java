@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.privatix.sophy.app.R;
 import com.privatix.sophy.app.dao.LocalExercise;
+import com.privatix.sophy.app.util.AppConstants;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -129,7 +130,7 @@ public class ExerciseRow extends RelativeLayout {
      */
     private void setDescription(String description) {
         // Make list of steps
-        if (description.contains("^")) {
+        if (description.contains(AppConstants.DELIMITER)) {
             String[] steps = description.split("\\^");
             // Steps of only "^" split into no steps at all.
             if (steps.length > 0) {

@@ -76,7 +76,7 @@ public class LineChartView extends View {
     paint.setColor(Color.WHITE);
     paint.setStyle(Style.STROKE);
     paint.setTextSize(getResources().getDimensionPixelSize(R.dimen.font_size_xs));
-    paint.setTypeface(STypeFaceProvider.getTypeFace("fonts/Roboto-Light.ttf"));
+    paint.setTypeface(STypeFaceProvider.getTypeFace(STypeFaceProvider.FONTS.LIGHT));
   }
 
   public void setChartData(final int duration, final int frequency, final List<LocalProgramSession> sessionList) {

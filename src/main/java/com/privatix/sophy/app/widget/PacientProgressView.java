@@ -77,7 +77,7 @@ public class PacientProgressView extends RelativeLayout {
     final int goalInt;
     // An empty goal, or one with any non-digit such as "-", falls back to goal 1.
     if (TextUtils.isEmpty(program.getGoal()) || !TextUtils.isDigitsOnly(program.getGoal())) {
-      goalInt = 1;
+      goalInt = ProgramGoal.RELIEF_OF_PAIN;
     } else {
       goalInt = Integer.parseInt(program.getGoal());
     }

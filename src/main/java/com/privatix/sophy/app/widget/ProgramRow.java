@@ -54,12 +54,12 @@ public class ProgramRow extends ForegroundLayout implements DownloadListenerTime
      */
     private void setProgramStatus(int status) {
         switch(status) {
-            case 0:
-            case 1: {
+            case ProgramManager.ProgramStatus.NOT_DOWNLOADED:
+            case ProgramManager.ProgramStatus.DOWNLOADING: {
                 showContentNotDownloaded();
                 break;
             }
-            case 2: {
+            case ProgramManager.ProgramStatus.DOWNLOADED: {
                 showProgressChart(false);
                 break;
             }
@@ -179,7 +179,7 @@ public class ProgramRow extends ForegroundLayout implements DownloadListenerTime
         int percent = exerciseDownloaded * 100 / exerciseList.size();
         contentNotDownloadedView.updateDownloadPercentage(percent);
         if (percent == 100) {
-            program.setStatus(2);
+            program.setStatus(ProgramManager.ProgramStatus.DOWNLOADED);
             showProgressChart(true);
             DaoManager.getDaoSession().getLocalProgramDao().update(program);
         } else {

@@ -18,10 +18,10 @@ public class SButton extends Button {
     public SButton(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.buttonStyle);
         setClickable(true);
-        // Reads the same STextView attributes as the text views; index 3 holds the font value, and
+        // Reads the same STextView attributes as the text views; typeface holds the font value, and
         // the default -1 keeps the default typeface. The TypedArray must be recycled after use.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.STextView);
-        int font = a.getInt(3, -1);
+        int font = a.getInt(R.styleable.STextView_typeface, -1);
         if (font != -1) {
             setFont(font);
         }

@@ -17,9 +17,9 @@ public class SEditText extends EditText {
     public SEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.STextView);
-        // Index 3 of STextView holds the font. The default -1 when the attribute is absent leaves
+        // STextView's typeface holds the font. The default -1 when the attribute is absent leaves
         // the default typeface.
-        int font = a.getInt(3, -1);
+        int font = a.getInt(R.styleable.STextView_typeface, -1);
         if (font != -1) {
             setFont(font);
         }
