@@ -158,14 +158,12 @@ public class ProfileActivity extends SecondaryActivity {
 	}
 
 	private void enterEditMode() {
-		String title;
 		// Only one action mode runs at a time, so focusing the other field while editing changes
 		// nothing. The clear buttons (with their words, in one frame each) are visible only during
 		// edit mode.
 		if (actionMode == null) {
 			actionMode = startActionMode(new SaveProfileActionMode());
-			title = getString(R.string.update_profile);
-			actionMode.setTitle(TextFormatUtils.getActionModeTitle(title));
+			actionMode.setTitle(TextFormatUtils.getActionModeTitle(getString(R.string.update_profile)));
 			((View) clearEmailImageButton.getParent()).setVisibility(View.VISIBLE);
 			((View) clearNameImageButton.getParent()).setVisibility(View.VISIBLE);
 		}

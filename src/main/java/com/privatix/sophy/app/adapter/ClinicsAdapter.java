@@ -124,6 +124,6 @@ public class ClinicsAdapter extends BaseAdapter {
         }
         float results[] = new float[2];
         Location.distanceBetween(userLocation.getLatitude(), userLocation.getLongitude(), latitude, longitude, results);
-        return String.format("%.2f", (double) (results[0] / 1000));
+        return String.format("%.2f", results[0] / 1000);
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.privatix.sophy.app.FeedbackInterface;
 import com.privatix.sophy.app.ProgramDetailsActivity;
@@ -131,7 +130,7 @@ public class ExercisesAdapter extends BaseAdapter {
                 }
             }
         });
-        ((TextView) view.findViewById(R.id.titleTextView)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.titleTextView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.i("Position: ", Integer.toString(position));

@@ -108,8 +108,7 @@ public class DownloaderReceiver extends BroadcastReceiver {
 
         // Returns only the first downloading row, even if several exist.
         if (downloadVideoList.size() > 0) {
-            DownloadVideoFile downloadVideoFile = downloadVideoList.get(0);
-            return downloadVideoFile;
+            return downloadVideoList.get(0);
         }
         return null;
     }
@@ -146,11 +145,10 @@ public class DownloaderReceiver extends BroadcastReceiver {
     }
 
     public List<DownloadVideoFile> getRunningDownloads() {
-        List<DownloadVideoFile> downloadVideoList = DaoManager.getDaoSession()
+        return DaoManager.getDaoSession()
                 .getDownloadVideoFileDao().queryBuilder()
                 .where(DownloadVideoFileDao.Properties.Status.eq(DownloadManager.STATUS_RUNNING))
                 .list();
-        return downloadVideoList;
     }
 
     /**

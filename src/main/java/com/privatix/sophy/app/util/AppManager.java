@@ -13,7 +13,6 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.privatix.sophy.app.MyReceiver;
-import com.privatix.sophy.app.dao.LocalProgram;
 import com.privatix.sophy.app.model.Language;
 import com.privatix.sophy.app.model.Patient;
 
@@ -302,7 +301,7 @@ public class AppManager {
         Boolean showNotifications = false;
 
         for (int i = 0; i < ProgramManager.getLocalProgramList().size(); i++) {
-            if (ProgramManager.getTimeLeft((LocalProgram) ProgramManager.getLocalProgramList().get(i)) > 0) {
+            if (ProgramManager.getTimeLeft(ProgramManager.getLocalProgramList().get(i)) > 0) {
                 showNotifications = true;
             }
         }

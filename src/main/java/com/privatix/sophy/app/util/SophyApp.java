@@ -16,7 +16,7 @@ public class SophyApp extends Application {
     public void onCreate() {
         super.onCreate();
         // AppManager is initialised before the database and the locale setup.
-        com.privatix.sophy.app.util.AppManager.init(getApplicationContext());
+        AppManager.init(getApplicationContext());
         DaoManager.init(getApplicationContext());
         AppManager.setLocale();
         // Connectivity broadcasts reach only receivers registered at run time.

@@ -110,7 +110,6 @@ public class TextFormatUtils {
         String email = account.getEmail();
         if (!TextUtils.isEmpty(email)) {
             emailBody.append("<p><b>");
-            emailBody.append("");
             emailBody.append("</b>");
             emailBody.append("<a href='mailto:");
             emailBody.append(email);
@@ -123,7 +122,6 @@ public class TextFormatUtils {
         String phone = account.getPhone();
         if (!TextUtils.isEmpty(phone)) {
             emailBody.append("<p><b>");
-            emailBody.append("");
             emailBody.append("</b>");
             emailBody.append(phone);
             emailBody.append("</p>");
@@ -133,7 +131,6 @@ public class TextFormatUtils {
         String website = buildValidURL(account.getWebsite());
         if (!TextUtils.isEmpty(website)) {
             emailBody.append("<p><b>");
-            emailBody.append("");
             emailBody.append("</b>");
             emailBody.append("<a href='");
             emailBody.append(website);
