@@ -52,10 +52,10 @@ public class ExperimentalActivity extends SecondaryActivity {
         rotationSensor = new RotationSensor(this);
         rotationSensor.setListener(new RotationSensor.SensorListener() {
             @Override
-            public void onValuesChanged(int newHeadPosition) {
-                experimentalView.showAngle(newHeadPosition);
-                lowestAngle = lowestAngle == null ? newHeadPosition : Math.min(lowestAngle, newHeadPosition);
-                highestAngle = highestAngle == null ? newHeadPosition : Math.max(highestAngle, newHeadPosition);
+            public void onValuesChanged(int angle) {
+                experimentalView.showAngle(angle);
+                lowestAngle = lowestAngle == null ? angle : Math.min(lowestAngle, angle);
+                highestAngle = highestAngle == null ? angle : Math.max(highestAngle, angle);
             }
         });
     }

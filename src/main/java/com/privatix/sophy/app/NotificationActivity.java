@@ -86,7 +86,7 @@ public class NotificationActivity extends SecondaryActivity {
             public void onClick(View v) {
 
 
-                createdDialog(TIME_DIALOG_ID).show();
+                createDialog(TIME_DIALOG_ID).show();
             }
         });
     }
@@ -94,7 +94,7 @@ public class NotificationActivity extends SecondaryActivity {
     /**
      * Returns null for any id other than TIME_DIALOG_ID.
      */
-    protected Dialog createdDialog(int id) {
+    protected Dialog createDialog(int id) {
         switch (id) {
             case TIME_DIALOG_ID:
 

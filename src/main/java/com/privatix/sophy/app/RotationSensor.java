@@ -90,6 +90,6 @@ public class RotationSensor implements SensorEventListener {
     }
 
     public interface SensorListener {
-        public void onValuesChanged(int newHeadPosition);
+        public void onValuesChanged(int angle);
     }
 }

@@ -44,12 +44,12 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                setLocalnews();
+                updateEmptyNewsText();
             }
         });
         NewsApi.getNews(adapter);
         Log.i("anzahl", Integer.toString(adapter.getCount()));
-        setLocalnews();
+        updateEmptyNewsText();
 
         return view;
     }
@@ -71,9 +71,9 @@ public class NewsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     /**
-     * Shows the no-programs text when the adapter holds zero items and hides it otherwise.
+     * Shows the no-news text when the adapter holds zero items and hides it otherwise.
      */
-    public void setLocalnews() {
+    public void updateEmptyNewsText() {
 
         if (adapter.getCount() == 0) {
             noProgramsTextView.setVisibility(View.VISIBLE);

@@ -107,9 +107,9 @@ public class ProgramApi {
     public static void sendFeedback(final int programId, int session_id, final ArrayList<Integer> exerciseFeedbackIdList,
                                     final ArrayList<String> exerciseFeedbackRepsList, final ArrayList<String> exerciseFeedbackWeightList) {
         Log.i("FeedbackSection", "sendfeedback");
-        final ProgramApiInterface pai2 = RestApi.getRestAdapter().create(ProgramApiInterface.class);
+        final ProgramApiInterface pai = RestApi.getRestAdapter().create(ProgramApiInterface.class);
 
-        pai2.sendProgramSessionFeedback(AppManager.getCountryCode(), AppManager.getPatient().access_token, programId, session_id,
+        pai.sendProgramSessionFeedback(AppManager.getCountryCode(), AppManager.getPatient().access_token, programId, session_id,
                 exerciseFeedbackIdList, exerciseFeedbackRepsList, exerciseFeedbackWeightList, new Callback<ExerciseSessionDetail>() {
                     @Override
                     public void success(ExerciseSessionDetail s, Response response) {

@@ -271,8 +271,8 @@ public class AppManager {
      * it. The cancel builds the same receiver intent with request code 101 as
      * overrideAlarmManager, which is what lets the PendingIntent match.
      */
-    public static void updateNotifications(int friendlyState) {
-        if (friendlyState == 0) {
+    public static void updateNotifications(int selectedRow) {
+        if (selectedRow == 0) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean(NOTIFICATION_ACTIVATED, true);
@@ -297,7 +297,7 @@ public class AppManager {
      */
     public static boolean checkNotifications() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-        Boolean isNotActivated = prefs.getBoolean(NOTIFICATION_ACTIVATED, true);
+        Boolean activated = prefs.getBoolean(NOTIFICATION_ACTIVATED, true);
         Boolean showNotifications = false;
 
         for (int i = 0; i < ProgramManager.getLocalProgramList().size(); i++) {
@@ -306,7 +306,7 @@ public class AppManager {
             }
         }
 
-        if (showNotifications && isNotActivated) {
+        if (showNotifications && activated) {
             Log.i("true", "checkNotifications");
             return true;
         } else {
@@ -341,11 +341,11 @@ public class AppManager {
     /**
      * "hour" selects the hour (default 19); any other string returns the minute (default 0).
      */
-    public static int getReminderTime(String getTime) {
+    public static int getReminderTime(String unit) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppManager.getContext());
         int hours = prefs.getInt(NOTIFICATION_TIME_H, 19);
         Log.i("testLogGet", Integer.toString(hours));
-        if ("hour".equals(getTime)) {
+        if ("hour".equals(unit)) {
             return prefs.getInt(NOTIFICATION_TIME_H, 19);
         } else {
             return prefs.getInt(NOTIFICATION_TIME_M, 0);

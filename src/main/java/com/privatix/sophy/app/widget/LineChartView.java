@@ -309,10 +309,10 @@ public class LineChartView extends View {
     return maxHeight - ((pain / PAIN_MAX_LEVEL) * (maxHeight - TOP_OFFSET)) + getPaddingTop();
   }
 
-  private float getXPos(float xPos) {
+  private float getXPos(float day) {
     // The circle diameter is kept free so the last circle is not clipped. For example, width 400,
     // LEFT 40 and radius 8 give 344px. Day 27 of 27 is then drawn at 40 + 344 = 384.
     final float maxWidth = getWidth() - CIRCLE_RADIUS * 2 - LEFT_OFFSET;
-    return ((xPos / getProgramDurationInDays()) * maxWidth) + getPaddingLeft();
+    return ((day / getProgramDurationInDays()) * maxWidth) + getPaddingLeft();
   }
 }

@@ -40,8 +40,8 @@ public class PacientProgressView extends RelativeLayout {
     this(context, null);
   }
 
-  public PacientProgressView(Context context, AttributeSet attri) {
-    super(context, attri);
+  public PacientProgressView(Context context, AttributeSet attrs) {
+    super(context, attrs);
     LayoutInflater.from(context).inflate(R.layout.view_pacient_progress, this);
     // Descendants such as the delete button cannot take focus, which keeps focus on the row
     // itself.
