@@ -91,7 +91,7 @@ public class MeasuringWidgetsTest extends AppTestCase {
         assertEquals(1, resultsShown);
     }
 
-    /** J16 and J18 as the user reaches them: Settings' knee mobility row measures, saves and lists. */
+    /** Measuring as the user reaches it: Settings' knee mobility row measures, saves and lists. */
     @Test
     public void kneeMobilityFromSettingsMeasuresSavesAndListsTheAngles() throws Exception {
         signIn("ben@example.com", "ben12345");

@@ -34,7 +34,7 @@ import java.util.List;
 
 public class PhysioDetailsTest extends AppTestCase {
 
-    /** J10: Anna's physio (her newest program's, 14, a MEDIUM licence) with its contact actions and map. */
+    /** Anna's physio (her newest program's, 14, a MEDIUM licence) with its contact actions and map. */
     @Test
     public void myPhysioShowsTheContactsAndTheClinicOnItsMap() throws Exception {
         signIn("anna@example.com", "anna1234");

@@ -36,7 +36,7 @@ import java.util.List;
 
 public class PhysiosMapTest extends AppTestCase {
 
-    /** J9: Ben has no physio, so his Physios row shows the clinics nearby. */
+    /** Ben has no physio, so his Physios row shows the clinics nearby. */
     @Test
     public void physiosNearbyClusterTheClinicsAndListThemByDistance() throws Exception {
         signIn("ben@example.com", "ben12345");
