@@ -38,7 +38,6 @@ public class LineChartView extends View {
    * Highest pain value; the chart's y scale and the top axis label both use it.
    */
   private static final int PAIN_MAX_LEVEL = 10;
-  private static final int WEEK_DAYS = 7;
   /**
    * These four sizes are converted from dp to pixels once, with the system density. For example,
    * 20dp at density 2 is 40px.
@@ -253,7 +252,7 @@ public class LineChartView extends View {
   private int getProgramDurationInDays() {
     // This is the index of the last program day. For example, 4 weeks gives 27, so days 0 to 27
     // cover 28 days.
-    return programDuration * WEEK_DAYS - 1;
+    return ProgramManager.getProgramDurationInDays(programDuration);
   }
 
   private void drawDateAtPosition(Canvas canvas, Date date, int position) {
